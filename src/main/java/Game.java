@@ -1,0 +1,103 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class Game
+{
+    // singleton
+    private static Game instance = new Game();
+
+    public MIDlet midlet;
+    public Display display;
+    public ScreenManager controller;
+
+    public int screenWidth = 128;
+    public int screenHeight = 128;
+
+    public RandomGen random = new RandomGen();
+    
+    public ImageCache loader = new ImageCache();
+    public Image logo = null;
+    public Image background = null;
+
+    public int selectedLevel = 0;
+    public int counter = 0;
+    public int mode = 2;
+
+    public int tries = 0;
+    public int phase = 0;
+    public int step = 0;
+    
+    public RecordSaver audio = null;
+    
+    private Image cornerImage = null;
+
+    public String errorMessage = "ERROR";
+
+    private Game()
+    {
+    }
+    
+    public static Game getInstance()
+    {
+        return instance;
+    }
+
+    public final void init()
+    {
+        audio = new RecordSaver();
+        startAudio();
+
+        cornerImage = loader.getImage("mn");
+    }
+
+    //---------------------------------------------------------------------------
+    private void startAudio()
+    {
+        audio.load();
+    }
+    
+    //---------------------------------------------------------------------------
+    public final void stopAudio()
+    {
+        audio.save();
+    }
+    
+    //---------------------------------------------------------------------------
+    public final void drawCorner(Graphics g)
+    {
+        if (cornerImage != null)
+        {
+            g.drawImage(cornerImage,
+                    screenWidth - cornerImage.getWidth(),
+                    screenHeight - cornerImage.getHeight(),
+                    Graphics.TOP | Graphics.LEFT);
+        }
+    }
+    
+    //---------------------------------------------------------------------------
+    public final void forwardAction(int action)
+    {
+        controller.pressAction(action);
+    }
+    
+    public final void vibrate()
+    {
+        display.vibrate(300);
+    }
+    
+    //---------------------------------------------------------------------------
+    public final void tileImage(Graphics g, Image im)
+    {
+        int tw = im.getWidth();
+        int th = im.getHeight();
+        for (int tx = 0; tx < screenWidth; tx += tw)
+        {
+            for (int ty = 0; ty < screenHeight; ty += th)
+            {
+                g.drawImage(im, tx, ty, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+}

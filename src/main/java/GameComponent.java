@@ -1,0 +1,3 @@
+public class GameComponent {
+    public Game context = Game.getInstance();
+}

@@ -1,0 +1,3 @@
+public final class Marker extends Unit
+{
+}

@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class TN extends MIDlet implements CommandListener {
+	private ScreenManager game = null;
+
+	public final void startApp() {
+	    if(this.game == null) {
+		this.game = new ScreenManager();
+		
+		((GameCanvas) this.game).start2(this);
+	    }
+	    
+	    Display.getDisplay(this).setCurrent(this.game);
+	}
+
+	public final void pauseApp() {
+		Display.getDisplay(this).setCurrent(null);
+		System.gc();
+	}
+
+	public final void destroyApp(boolean unconditional) {
+		Display.getDisplay(this).setCurrent(null);
+		System.gc();
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+	    
+	}
+}
