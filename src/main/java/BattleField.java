@@ -131,7 +131,7 @@ public final class BattleField extends Screen
 		level.reset(game.selectedLevel);
 		paintTerrain(background.getGraphics());
 
-		player.placeAt(level.startX, level.startY);
+		player.spawn(level.startX, level.startY);
 		dirX = 0;
 		dirY = 0;
 		gameOverTimer = 0;
@@ -696,7 +696,7 @@ public final class BattleField extends Screen
 				Upgrade tank = tanks[i];
 				if(!tank.active)
 				{
-					tank.spawnAt(eslot.count, eslot.capacity);
+					tank.spawn(eslot.count, eslot.capacity);
 					tank.tier = level.slot;
 					tank.rate = 1;
 					if(tank.tier == 2) tank.rate = 3;
@@ -851,7 +851,7 @@ public final class BattleField extends Screen
 		if(canMove(tank.posX, tank.posY, 1, 0)) vxp = 1;
 		if(canMove(tank.posX, tank.posY, 0, -1)) vy = -1;
 		if(canMove(tank.posX, tank.posY, 0, 1)) vyp = 1;
-			tank.setOpenSides(vx, vxp, vy, vyp);
+			tank.roll(vx, vxp, vy, vyp);
 			// Множитель скорости танка
 			vx = tank.multiplier();
 			if(tank.dx != 0) tank.dx *= vx;
@@ -1244,7 +1244,7 @@ public final class BattleField extends Screen
         if(game.mode >= 0)
         {
             autoFire = false;
-            player.placeAt(level.startX, level.startY);
+            player.spawn(level.startX, level.startY);
             facing = 1;
             dirX = 0;
             dirY = 0;

@@ -21,11 +21,11 @@ public final class LevelMap extends GameComponent {
     }
     
     public final void rollSlot() {
-        this.selected = super.context.random.nextInt(0, usedSlots() - 1);
+        this.selected = super.context.random.randomRange(0, usedSlots() - 1);
     }
         
     public final int tryPlace() {
-        int roll = super.context.random.nextInt(0, activeCount());
+        int roll = super.context.random.randomRange(0, activeCount());
         int chosen = -1;
         
         for(int kind = 0; kind < 3; kind++) {

@@ -1,39 +1,39 @@
 public final class Mover extends Unit
 {
-    public int cnt = 0;
+    public int countdown = 0;
     public boolean moving = false;
-    public boolean flip = false;
-    public int adjRet = 0;
+    public boolean flipped = false;
+    public int pending = 0;
     
     public final void moveFrom(Unit p, boolean fl, int dir, int du, int dz)
     {
         spawn(p.posX, p.posY);
         moving = false;
-        flip = fl;     
-        lifeTime = p.lifeTime;
-        phase  = p.phase;
+        flipped = fl;     
+        offX = p.offX;
+        offY  = p.offY;
 
-        rollA = 0;
-        rollB = 0;
+        dx = 0;
+        dy = 0;
         if (dir == 0)
         {
-            rollB = 1;
+            dy = 1;
         }
         else if (dir == 1)
         {
-            rollB = -1;
+            dy = -1;
         }
         else if (dir == 2)
         {
-            rollA = -1;
+            dx = -1;
         }
         else if (dir == 3)
         {
-            rollA = 1;
+            dx = 1;
         }
         
-        lifeTime += du * rollA;
-        phase += dz * rollB;
+        offX += du * dx;
+        offY += dz * dy;
     }
     
     public final void tickCountdown()
@@ -43,11 +43,11 @@ public final class Mover extends Unit
             return;
         }
         
-        if (cnt == 0)
+        if (countdown == 0)
         {
             return;
         }
-        --cnt;        
+        --countdown;        
     }
 
     public final void startCountdown()
@@ -57,9 +57,9 @@ public final class Mover extends Unit
             return;
         }
 
-        cnt = 6;
+        countdown = 6;
         moving  = true;
-        rollA = 0;
-        rollB = 0;
+        dx = 0;
+        dy = 0;
     }    
 }

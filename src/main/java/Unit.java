@@ -1,10 +1,10 @@
 public class Unit extends GameComponent {
     public int posX;
     public int posY;
-    public int lifeTime;
-    public int phase;
-    public int rollA;
-    public int rollB;
+    public int offX;
+    public int offY;
+    public int dx;
+    public int dy;
     public boolean active = false;
     public int speed;
 	
@@ -12,21 +12,21 @@ public class Unit extends GameComponent {
 		this.posX = x;
 	    this.posY = y;
             
-	    this.lifeTime = 0;
-	    this.phase = 0;
-	    this.rollA = 0;
-	    this.rollB = 0;
+	    this.offX = 0;
+	    this.offY = 0;
+	    this.dx = 0;
+	    this.dy = 0;
             
 	    this.active = true;
 	  }
 
 	public final void roll(int minA, int maxA, int minB, int maxB) {
-	    this.rollA = 0;
-	    this.rollB = 0;
+	    this.dx = 0;
+	    this.dy = 0;
             
-	    this.rollA = super.context.random.nextInt(minA, maxA);
-	    if(this.rollA == 0) {
-	    	this.rollB = super.context.random.nextInt(minB, maxB);
+	    this.dx = super.context.random.randomRange(minA, maxA);
+	    if(this.dx == 0) {
+	    	this.dy = super.context.random.randomRange(minB, maxB);
 	    }
 	  }
 }
