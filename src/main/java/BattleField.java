@@ -137,17 +137,17 @@ public final class BattleField extends Screen
 		gameOverTimer = 0;
 		facing = 1;
 
+		if(game.phase > game.step)
+		{
+			game.step = game.phase;
+			game.stopAudio();
+		}
+
 		if(game.mode < 0)
 		{
 			game.mode = 2;
 			game.phase = 0;
 			game.tries = 0;                
-		}
-
-		if(game.phase > game.step)
-		{
-			game.step = game.phase;
-			game.stopAudio();
 		}
 		shielded = true;
 		shieldTimer = 75;
