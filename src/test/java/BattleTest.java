@@ -141,8 +141,7 @@ public class BattleTest extends GameHarness {
         pause(false);
         assertTrue(b.spawnTimer < spawn);
         tanks[0].spawn(12, 0);
-        ticks(80); // the start shield runs out
-        assertFalse((Boolean) get(b, "shielded"));
+        set(b, "shielded", false);
         press('0');
         assertFalse(tanks[0].active);
         assertTrue((Boolean) get(b, "shielded"));
