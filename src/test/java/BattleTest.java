@@ -282,6 +282,7 @@ public class BattleTest extends GameHarness {
         pause(false);
         waitFor("the victory banner", () -> (Integer) get(b, "victoryTimer") > 0);
         waitFor("the next level", () -> game.selectedLevel == 1);
+        ticks(2); // the tick that raised the level has laid out the next map
         assertEquals(1, game.counter);
         assertEquals("the second map's water", 4, map.tiles[2][18]);
         game.counter = 0;
@@ -352,9 +353,7 @@ public class BattleTest extends GameHarness {
     }
 
     int countActive() {
-        int n = 0;
-        for (Upgrade t : tanks) if (t.active) n++;
-        return n;
+        return (Integer) call(b, "countAliveTanks");
     }
 
     Upgrade firstActive() {

@@ -11,7 +11,7 @@ import org.microemu.app.Headless;
 
 /** Starts TN in MicroEmulator without a window, once per JVM, and drives it as a player would. */
 public abstract class GameHarness {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT = -6;
+    static final int UP = -1, DOWN = -2, SELECT = -5, SOFT = -6;
     static Game game = Game.getInstance();
     static final List<Class<?>> screensSeen = new ArrayList<>();
 
@@ -19,15 +19,12 @@ public abstract class GameHarness {
     public static void startMidlet() {
         if (game.controller != null) return;
         Headless.main(new String[] {"--usesystemclassloader", "TN"});
-        long end = System.currentTimeMillis() + 30000;
-        while (!(screen() instanceof MenuScreen) && System.currentTimeMillis() < end) {
-            Object s = screen();
+        waitFor("the main menu", () -> {
+            Screen s = screen();
             if (s != null && (screensSeen.isEmpty() || screensSeen.get(screensSeen.size() - 1) != s.getClass()))
                 screensSeen.add(s.getClass());
-            sleep(5);
-        }
-        screensSeen.add(MenuScreen.class);
-        waitFor("the main menu", () -> screen() instanceof MenuScreen);
+            return s instanceof MenuScreen;
+        });
     }
 
     static Screen screen() {
