@@ -678,7 +678,7 @@ public final class BattleField extends Screen
 		if(spawnTimer == 20)
 		{
 			int alive = countAliveTanks();
-			if(alive >= 4 + game.selectedLevel / 4) return;
+			if(alive >= 4 + game.selectedLevel / 4 || alive == 10) return;
 			int burst = level.totalCount();
 			if(burst < 5) game.forwardAction(97);
 			if(burst == 0) return;

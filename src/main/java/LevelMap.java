@@ -25,7 +25,7 @@ public final class LevelMap extends GameComponent {
     }
         
     public final int tryPlace() {
-        int roll = super.context.random.randomRange(0, activeCount());
+        int roll = super.context.random.randomRange(0, Math.max(0, activeCount() - 1));
         int chosen = -1;
         
         for(int kind = 0; kind < 3; kind++) {

@@ -78,9 +78,9 @@ public final class RecordSaver extends GameComponent {
 
 	public final boolean save() {
 		deleteStore();
+                RecordStore store = null;
 
 		try {
-                    RecordStore store;
                     ByteArrayOutputStream byteArrayOutputStream;
                     DataOutputStream stream;
                     byte[] bytes;
@@ -102,6 +102,11 @@ public final class RecordSaver extends GameComponent {
 			store.closeRecordStore();
 			return true;
 		} catch(RecordStoreException recordStoreException) {
+			try {
+				if(store != null) store.closeRecordStore();
+			} catch(RecordStoreException closeException) {
+
+			}
 			return false;
 		}
 	}

@@ -185,6 +185,13 @@ public class BattleTest extends GameHarness {
         assertEquals(5, countActive());
         assertEquals(2, tanks[4].tier);
         assertEquals("armoured: three hits", 3, tanks[4].rate);
+
+        game.selectedLevel = 28; // 4 + 28/4 is more than the ten tanks there are
+        for (int i = 0; i < 10; i++) tanks[i].spawn(2 * i, 10);
+        map.counts[0] = 3;
+        b.spawnTimer = 20;
+        for (int k = 0; k < 30; k++) call(b, "spawnTank");
+        assertEquals("no enemy is used up while all ten are out", 3, map.totalCount());
     }
 
     @Test
