@@ -137,17 +137,17 @@ public final class BattleField extends Screen
 		gameOverTimer = 0;
 		facing = 1;
 
-		if(game.phase > game.step)
+		if(game.score > game.highScore)
 		{
-			game.step = game.phase;
+			game.highScore = game.score;
 			game.stopAudio();
 		}
 
-		if(game.mode < 0)
+		if(game.lives < 0)
 		{
-			game.mode = 2;
-			game.phase = 0;
-			game.tries = 0;                
+			game.lives = 2;
+			game.score = 0;
+			game.upgrade = 0;                
 		}
 		shielded = true;
 		shieldTimer = 75;
@@ -375,14 +375,14 @@ public final class BattleField extends Screen
 				g.drawImage(icon, super.width - icon.getWidth() - 5 * (i + 1), 1, Graphics.LEFT | Graphics.TOP);
 			}
 			Image bonus = playerImages[1]; 
-			for(int i = 0; i < game.mode; i++)
+			for(int i = 0; i < game.lives; i++)
 			{
 				g.drawImage(bonus, 1 + i * (bonus.getWidth() + 1), super.height - bonus.getHeight() - 1, Graphics.LEFT | Graphics.TOP);
 			}
-			int xx = 1 + (bonus.getWidth() + 1) * game.mode;
+			int xx = 1 + (bonus.getWidth() + 1) * game.lives;
 			int yy = super.height - bonus.getHeight() - 1;
 			Image b = bonusImages[1];
-			for(int i = 0; i < game.tries; i++)
+			for(int i = 0; i < game.upgrade; i++)
 			{
 				g.drawImage(b, xx + i * (b.getWidth() + 1), yy, Graphics.LEFT | Graphics.TOP);
 			}
@@ -394,11 +394,11 @@ public final class BattleField extends Screen
 			{
 				g.fillRect(super.width - (i + 1) * 3, 1, 2, 2);
 			}
-			int fill = game.mode + game.tries;
+			int fill = game.lives + game.upgrade;
 			g.setColor(0xcccc00);
 			for(int i = 0; i < fill; i++)
 			{
-				if(i == game.mode) g.setColor(0xcc0000);
+				if(i == game.lives) g.setColor(0xcc0000);
 				g.fillRect(1 + i * 3, 1, 2, 2);
 			}
 		}        
@@ -452,7 +452,7 @@ public final class BattleField extends Screen
 		paintExplosions(g);
 		paintHud(g);
 		updateBaseBlast();
-		hudText = "I:" + game.phase + " HI:" + game.step;
+		hudText = "I:" + game.score + " HI:" + game.highScore;
 		paintHudText(g);
 
 		if(victoryTimer > 0 && victoryTimer < 20)
@@ -584,7 +584,7 @@ public final class BattleField extends Screen
 		if(player.dx > 0) facing = 3;
 
 		// Скорость игрока зависит от уровня буста
-		int speed = 2 + game.tries / 2;
+		int speed = 2 + game.upgrade / 2;
 		if(speed > 4) speed = 4;
 		player.offX += player.dx * speed;
 		player.offY += player.dy * speed;
@@ -892,16 +892,16 @@ public final class BattleField extends Screen
 						if(vx >= -1 && vx <= 1 && vy >= -1 && vy <= 1)
 						{
 							bonus.alive = false;
-							game.phase += 500;
+							game.score += 500;
 							switch(bonus.delay)
 							{
 							case 0:
-								game.mode++;
+								game.lives++;
 								break;
 							case 1:
 								// Увеличение уровня ускорения игрока (максимум до уровня 3)
-								if(game.tries < 3)
-									game.tries++;
+								if(game.upgrade < 3)
+									game.upgrade++;
 								break;
 							case 2:
 								destroyTanks();
@@ -955,7 +955,7 @@ public final class BattleField extends Screen
 			Upgrade tank = tanks[i];
 			if(tank.active)
 			{
-				game.phase += tank.cost();
+				game.score += tank.cost();
 				tank.active = false;
 				addExplosion(boardX + tank.posX * cellWidth + cellWidth + tank.offX, boardY + tank.posY * cellHeight + cellHeight + tank.offY);
 				// Снаряд на месте уничтоженного танка
@@ -1029,7 +1029,7 @@ public final class BattleField extends Screen
 				if(!shot.moving)
 				{
 					int speed = baseSpeed;
-					if(shot.flipped && game.tries >= 1) speed = boostSpeed;
+					if(shot.flipped && game.upgrade >= 1) speed = boostSpeed;
 					shot.offX += shot.dx * speed;
 					shot.offY += shot.dy * speed;
 					if(shot.dx > 0)
@@ -1142,9 +1142,9 @@ public final class BattleField extends Screen
 
 	private void fire()
 	{
-		if(game.mode < 0) return;
+		if(game.lives < 0) return;
 		int rate = 1;
-		if(game.tries >= 2) rate = 2;
+		if(game.upgrade >= 2) rate = 2;
 		int count = countPlayerShots();
 		if(count >= rate) return;
 		for(int i = 0; i < 12; i++)
@@ -1186,7 +1186,7 @@ public final class BattleField extends Screen
 						if(tank.rate <= 0)
 						{
 							// Удаление танка из действия, добавление в игровой счёт очков
-							game.phase += tank.cost();
+							game.score += tank.cost();
 							tank.active = false;
 							addExplosion(boardX + tank.posX * cellWidth + cellWidth + tank.offX, boardY + tank.posY * cellHeight + cellHeight + tank.offY);
 							if(tank.bought) spawnBonus(tank.posX, tank.posY);
@@ -1209,7 +1209,7 @@ public final class BattleField extends Screen
 				{
 					if((p == i && q == j) || (p == sx && q == sy))
 					{
-						if(!shielded && game.mode >= 0) killPlayer();
+						if(!shielded && game.lives >= 0) killPlayer();
 						hit = true;
 						break;
 					}
@@ -1238,10 +1238,10 @@ public final class BattleField extends Screen
 	{
 		blastX = boardX + player.posX * cellWidth + cellWidth;
 		blastY = boardY + player.posY * cellHeight + cellHeight;
-		game.mode--;
-		if(game.tries > 0) game.tries--;
+		game.lives--;
+		if(game.upgrade > 0) game.upgrade--;
         // Деактивация автоматического ведения огня при потере танка игроком
-        if(game.mode >= 0)
+        if(game.lives >= 0)
         {
             autoFire = false;
             player.spawn(level.startX, level.startY);
@@ -1251,7 +1251,7 @@ public final class BattleField extends Screen
             shielded = true;
             shieldTimer = 75;
         } 
-        if(game.mode < 0)
+        if(game.lives < 0)
         {
             if(gameOverTimer == 0) gameOverTimer = 1;
         }
@@ -1281,7 +1281,7 @@ public final class BattleField extends Screen
 		}
 		else if(level.tiles[i][j] == 2)
 		{
-			if(game.tries == 3 && shot.flipped)
+			if(game.upgrade == 3 && shot.flipped)
 			{
 				level.tiles[i][j] = 0;
 				fillCell(background.getGraphics(), i, j);
@@ -1295,7 +1295,7 @@ public final class BattleField extends Screen
 				// Взрыв базы
 				setBlastAt(i, j);
 				gameOverTimer = 1;
-				game.mode = -1;
+				game.lives = -1;
 				game.stopAudio();
 			}
 			return true;
@@ -1320,7 +1320,7 @@ public final class BattleField extends Screen
 			moved = hitCell(shot, i, j + 1) || moved;
 		}
 		// Дополнительное разрушение при максимальном улучшении
-		if(game.tries == 3 && shot.flipped && moved)
+		if(game.upgrade == 3 && shot.flipped && moved)
 		{
 			if(shot.posX + shot.dx < 26 && shot.posY + shot.dy < 26 && shot.posX + shot.dx >= 0 && shot.posY + shot.dy >= 0)
 				moved = hitCell(shot, shot.posX + shot.dx, shot.posY + shot.dy) || moved;
@@ -1357,7 +1357,7 @@ public final class BattleField extends Screen
 		updateTanks();
 		spawnTank();
 		// Управление корпусом и ведение огня
-		if(game.mode >= 0)
+		if(game.lives >= 0)
 		{
 			movePlayer();
 			if(autoFire && super.ticks % 3 == 0)

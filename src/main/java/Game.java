@@ -23,11 +23,11 @@ public final class Game
 
     public int selectedLevel = 0;
     public int counter = 0;
-    public int mode = 2;
+    public int lives = 2;
 
-    public int tries = 0;
-    public int phase = 0;
-    public int step = 0;
+    public int upgrade = 0;
+    public int score = 0;
+    public int highScore = 0;
     
     public RecordSaver audio = null;
     

@@ -16,10 +16,10 @@ public final class RecordSaver extends GameComponent {
                     
 			if((value = stream.readInt()) == 0xc) {
 				super.context.counter = stream.readInt();
-				super.context.mode = stream.readInt();
-				super.context.phase = stream.readInt();
-                                super.context.tries = stream.readInt();
-                                super.context.step = stream.readInt();
+				super.context.lives = stream.readInt();
+				super.context.score = stream.readInt();
+                                super.context.upgrade = stream.readInt();
+                                super.context.highScore = stream.readInt();
 			}
 		} catch(IOException ioException) {
 
@@ -30,10 +30,10 @@ public final class RecordSaver extends GameComponent {
                try {
 		   stream.writeInt(0xc);
 		   stream.writeInt(super.context.counter);
-		   stream.writeInt(super.context.mode);
-		   stream.writeInt(super.context.phase);
-                   stream.writeInt(super.context.tries);
-                   stream.writeInt(super.context.step);
+		   stream.writeInt(super.context.lives);
+		   stream.writeInt(super.context.score);
+                   stream.writeInt(super.context.upgrade);
+                   stream.writeInt(super.context.highScore);
 		} catch(IOException  ioException) {
 
 		}

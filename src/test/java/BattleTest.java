@@ -20,7 +20,7 @@ public class BattleTest extends GameHarness {
     /** A new game at the given level, with lives, score and upgrade as a fresh game has them. */
     void battle(int level) {
         game.counter = level;
-        game.mode = -1;
+        game.lives = -1;
         chooseMenuItem(0);
         waitFor("the battle", () -> screen() instanceof BattleField);
         b = (BattleField) screen();
@@ -118,10 +118,10 @@ public class BattleTest extends GameHarness {
         press('5');
         press(SELECT);
         assertEquals(1, playerShots());
-        game.tries = 2;
+        game.upgrade = 2;
         press(SELECT);
         assertEquals(2, playerShots());
-        game.tries = 0;
+        game.upgrade = 0;
         waitFor("the shots to end", () -> playerShots() == 0);
         game.controller.keyPressed('*');
         waitFor("the first shot to end", () -> playerShots() == 0);
@@ -206,14 +206,14 @@ public class BattleTest extends GameHarness {
         map.tiles[5][5] = 2;
         assertTrue((Boolean) call(b, "checkShotPath", shot));
         assertEquals("steel stands", 2, map.tiles[5][5]);
-        game.tries = 3;
+        game.upgrade = 3;
         shot.flipped = false;
         call(b, "checkShotPath", shot);
         assertEquals("an enemy's shot never breaks steel", 2, map.tiles[5][5]);
         shot.flipped = true;
         call(b, "checkShotPath", shot);
         assertEquals(0, map.tiles[5][5]);
-        game.tries = 0;
+        game.upgrade = 0;
 
         shotAt(0, 10, 10, 1, 0, true);
         shotAt(1, 10, 10, -1, 0, false);
@@ -228,10 +228,10 @@ public class BattleTest extends GameHarness {
         clearBoard();
         player.spawn(5, 5);
         call(b, "checkShotHits", shotAt(0, 5, 5, 0, 1, false));
-        assertEquals("shielded at the start", 2, game.mode);
+        assertEquals("shielded at the start", 2, game.lives);
         set(b, "shielded", false);
         call(b, "checkShotHits", shotAt(0, 6, 5, 0, 1, false));
-        assertEquals(1, game.mode);
+        assertEquals(1, game.lives);
         assertEquals(map.startX, player.posX);
         assertEquals(map.startY, player.posY);
         assertTrue((Boolean) get(b, "shielded"));
@@ -246,7 +246,7 @@ public class BattleTest extends GameHarness {
             call(b, "checkShotHits", shotAt(0, 10, 11, 0, -1, true));
         }
         assertFalse(tank.active);
-        assertEquals(500, game.phase);
+        assertEquals(500, game.score);
         Shot bonus = ((Shot[]) get(b, "bonuses"))[0];
         assertTrue(bonus.alive);
         assertEquals(10, bonus.startX);
@@ -258,7 +258,7 @@ public class BattleTest extends GameHarness {
         pause(true);
         tanks[0].spawn(0, 0);
         tanks[0].tier = 0;
-        Object[][] effects = {{"mode", 3}, {"tries", 1}, {"tanks", 0}, {"freezeTimer", 400}, {"fortifyTimer", 400},
+        Object[][] effects = {{"lives", 3}, {"upgrade", 1}, {"tanks", 0}, {"freezeTimer", 400}, {"fortifyTimer", 400},
             {"shieldTimer", 400}};
         for (int kind = 0; kind < 6; kind++) {
             Shot bonus = ((Shot[]) get(b, "bonuses"))[0];
@@ -269,9 +269,9 @@ public class BattleTest extends GameHarness {
             bonus.alive = true;
             call(b, "updateBonuses");
             assertFalse(bonus.alive);
-            assertEquals("+500, and 100 for the tank the grenade destroys", 500 * (kind + 1) + (kind >= 2 ? 100 : 0), game.phase);
+            assertEquals("+500, and 100 for the tank the grenade destroys", 500 * (kind + 1) + (kind >= 2 ? 100 : 0), game.score);
             String what = (String) effects[kind][0];
-            Object value = what.equals("tanks") ? countActive() : get(what.equals("mode") || what.equals("tries") ? game : b, what);
+            Object value = what.equals("tanks") ? countActive() : get(what.equals("lives") || what.equals("upgrade") ? game : b, what);
             assertEquals("bonus " + kind, effects[kind][1], value);
         }
         assertEquals("steel round the base", 2, map.tiles[11][23]);
@@ -301,11 +301,11 @@ public class BattleTest extends GameHarness {
     public void baseHitOrLastLifeLostEndsInTheMenuAndTheNextBattleStartsAfresh() {
         battle(0);
         pause(true);
-        game.step = 0;
-        game.phase = 700;
-        game.tries = 2;
+        game.highScore = 0;
+        game.score = 700;
+        game.upgrade = 2;
         call(b, "checkShotPath", shotAt(0, 12, 24, 0, 1, false));
-        assertEquals(-1, game.mode);
+        assertEquals(-1, game.lives);
         pause(false);
         waitFor("explosions", () -> {
             for (Unit e : (Unit[]) get(b, "explosions")) if (e.active) return true;
@@ -314,16 +314,16 @@ public class BattleTest extends GameHarness {
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
         chooseMenuItem(0);
         waitFor("the battle", () -> screen() instanceof BattleField);
-        assertEquals(2, game.mode);
-        assertEquals(0, game.phase);
-        assertEquals(0, game.tries);
-        assertEquals("the lost game's score is the high score", 700, game.step);
+        assertEquals(2, game.lives);
+        assertEquals(0, game.score);
+        assertEquals(0, game.upgrade);
+        assertEquals("the lost game's score is the high score", 700, game.highScore);
 
         pause(true);
-        game.mode = 0;
+        game.lives = 0;
         set(b, "shielded", false);
         call(b, "checkShotHits", shotAt(0, player.posX, player.posY, 0, 1, false));
-        assertEquals(-1, game.mode);
+        assertEquals(-1, game.lives);
         pause(false);
         waitFor("the main menu", () -> screen() instanceof MenuScreen);
     }
@@ -331,18 +331,18 @@ public class BattleTest extends GameHarness {
     @Test
     public void progressIsWrittenReadAtStartAndShownOnTheTopLine() throws Exception {
         game.counter = 3;
-        game.mode = 1;
-        game.phase = 1200;
-        game.tries = 2;
-        game.step = 5000;
+        game.lives = 1;
+        game.score = 1200;
+        game.upgrade = 2;
+        game.highScore = 5000;
         game.stopAudio();
-        game.counter = game.mode = game.phase = game.tries = game.step = 0;
+        game.counter = game.lives = game.score = game.upgrade = game.highScore = 0;
         game.forwardAction(2); // what the loading screen does when it is done
         assertEquals(3, game.counter);
-        assertEquals(1, game.mode);
-        assertEquals(1200, game.phase);
-        assertEquals(2, game.tries);
-        assertEquals(5000, game.step);
+        assertEquals(1, game.lives);
+        assertEquals(1200, game.score);
+        assertEquals(2, game.upgrade);
+        assertEquals(5000, game.highScore);
 
         RecordStore.deleteRecordStore("3DR.TAHKu");
         RecordStore store = RecordStore.openRecordStore("3DR.TAHKu", true);
