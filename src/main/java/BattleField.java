@@ -140,7 +140,7 @@ public final class BattleField extends Screen
 		if(game.score > game.highScore)
 		{
 			game.highScore = game.score;
-			game.stopAudio();
+			game.saveProgress();
 		}
 
 		if(game.lives < 0)
@@ -182,7 +182,7 @@ public final class BattleField extends Screen
 	{
 		game.selectedLevel++;
 		if(game.selectedLevel > game.counter) game.counter = game.selectedLevel;
-		game.stopAudio();
+		game.saveProgress();
 		resetLevel();            
 	}
 
@@ -1296,7 +1296,7 @@ public final class BattleField extends Screen
 				setBlastAt(i, j);
 				gameOverTimer = 1;
 				game.lives = -1;
-				game.stopAudio();
+				game.saveProgress();
 			}
 			return true;
 		}

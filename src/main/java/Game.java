@@ -29,7 +29,7 @@ public final class Game
     public int score = 0;
     public int highScore = 0;
     
-    public RecordSaver audio = null;
+    public RecordSaver saver = null;
     
     private Image cornerImage = null;
 
@@ -46,22 +46,22 @@ public final class Game
 
     public final void init()
     {
-        audio = new RecordSaver();
-        startAudio();
+        saver = new RecordSaver();
+        loadProgress();
 
         cornerImage = loader.getImage("mn");
     }
 
     //---------------------------------------------------------------------------
-    private void startAudio()
+    private void loadProgress()
     {
-        audio.load();
+        saver.load();
     }
     
     //---------------------------------------------------------------------------
-    public final void stopAudio()
+    public final void saveProgress()
     {
-        audio.save();
+        saver.save();
     }
     
     //---------------------------------------------------------------------------

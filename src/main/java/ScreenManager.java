@@ -26,7 +26,7 @@ public final class ScreenManager extends GameCanvas {
 		switch(action) {
 			
 			case 0:
-				super.game.stopAudio();
+				super.game.saveProgress();
                                 super.game.midlet.notifyDestroyed();
 				return;
                             

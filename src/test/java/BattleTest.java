@@ -293,7 +293,7 @@ public class BattleTest extends GameHarness {
         assertEquals(1, game.counter);
         assertEquals("the second map's water", 4, map.tiles[2][18]);
         game.counter = 0;
-        game.audio.load();
+        game.saver.load();
         assertEquals(1, game.counter);
     }
 
@@ -335,7 +335,7 @@ public class BattleTest extends GameHarness {
         game.score = 1200;
         game.upgrade = 2;
         game.highScore = 5000;
-        game.stopAudio();
+        game.saveProgress();
         game.counter = game.lives = game.score = game.upgrade = game.highScore = 0;
         game.forwardAction(2); // what the loading screen does when it is done
         assertEquals(3, game.counter);
@@ -351,7 +351,7 @@ public class BattleTest extends GameHarness {
         for (int v : new int[] {11, 9, 9, 9, 9, 9}) out.writeInt(v);
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
-        game.audio.load();
+        game.saver.load();
         assertEquals("a record of another version is ignored", 3, game.counter);
 
         game.counter = 0;

@@ -13,7 +13,7 @@ public class ExitTest extends GameHarness {
         chooseMenuItem(4);
         waitFor("the MIDlet to close", () -> !(MIDletBridge.getCurrentMIDlet() instanceof TN));
         game.counter = 0;
-        game.audio.load();
+        game.saver.load();
         assertEquals(5, game.counter);
     }
 }

@@ -17,7 +17,7 @@ public class MenuTest extends GameHarness {
         assertEquals(Arrays.asList(SplashScreen.class, LoadingScreen.class, MenuScreen.class), screensSeen);
         assertEquals(11, game.loader.getImage("tank00").getWidth()); // s11 on a 176x220 screen
         assertNotNull(game.loader.getImage("biglogo"));
-        assertNotNull("saved progress read", game.audio);
+        assertNotNull("saved progress read", game.saver);
     }
 
     @Test

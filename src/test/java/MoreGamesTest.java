@@ -19,7 +19,7 @@ public class MoreGamesTest extends GameHarness {
         waitFor("the MIDlet to close", () -> !(MIDletBridge.getCurrentMIDlet() instanceof TN));
         waitFor("the address request", () -> messages.toString().contains("http://wap.gamestudio.example/g/?r=pftn"));
         game.counter = 0;
-        game.audio.load();
+        game.saver.load();
         assertEquals(4, game.counter);
     }
 }
