@@ -19,7 +19,7 @@ public class GameCanvas extends Canvas implements Runnable
         setFullScreenMode(true);
     }
 
-    public final void start2(MIDlet midlet)
+    public final void start(MIDlet midlet)
     {
         game.midlet = midlet;
         game.display = Display.getDisplay(game.midlet);
@@ -47,7 +47,7 @@ public class GameCanvas extends Canvas implements Runnable
             repaint();
             try
             {
-                Thread.sleep(1L * 50L);
+                Thread.sleep(50L);
             }
             catch (InterruptedException ex)
             {

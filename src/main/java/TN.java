@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class TN extends MIDlet implements CommandListener {
-	private ScreenManager game = null;
+	private ScreenManager manager = null;
 
 	public final void startApp() {
-	    if(this.game == null) {
-		this.game = new ScreenManager();
+	    if(this.manager == null) {
+		this.manager = new ScreenManager();
 		
-		((GameCanvas) this.game).start2(this);
+		this.manager.start(this);
 	    }
 	    
-	    Display.getDisplay(this).setCurrent(this.game);
+	    Display.getDisplay(this).setCurrent(this.manager);
 	}
 
 	public final void pauseApp() {
