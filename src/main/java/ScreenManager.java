@@ -1,11 +1,11 @@
 public final class ScreenManager extends GameCanvas {
 
 	private SplashScreen splash = null;
-	private LoadingScreen about = null;
+	private LoadingScreen loading = null;
 	private MenuScreen mainMenu = null;
 	private TextScreen textScreen = null;
-	private BattleField levelScreen = null;
-	private LevelMenu extraScreen = null;
+	private BattleField battleField = null;
+	private LevelMenu levelMenu = null;
 
 	public final void initScreen() {
 		super.game.controller = this;
@@ -31,11 +31,11 @@ public final class ScreenManager extends GameCanvas {
 				return;
                             
 			case 1:
-				if(this.about == null) {
-					this.about = new LoadingScreen();
+				if(this.loading == null) {
+					this.loading = new LoadingScreen();
 				}
 
-				setScreen(this.about);
+				setScreen(this.loading);
 				return;
 
 			case 2:
@@ -48,7 +48,7 @@ public final class ScreenManager extends GameCanvas {
 				return;
 
 			case 3:
-				if(super.screen == this.about || super.screen == this.splash) {
+				if(super.screen == this.loading || super.screen == this.splash) {
 					break;
 				}
 
@@ -60,11 +60,11 @@ public final class ScreenManager extends GameCanvas {
 				return;
 
 			case 11:
-				if(this.levelScreen == null) {
-					this.levelScreen = new BattleField();
+				if(this.battleField == null) {
+					this.battleField = new BattleField();
 				}
 
-				setScreen(this.levelScreen);
+				setScreen(this.battleField);
 				return;
 
 			case 15:
@@ -86,11 +86,11 @@ public final class ScreenManager extends GameCanvas {
 				return;
 
 			case 17:
-				if(this.extraScreen == null) {
-					this.extraScreen = new LevelMenu();
+				if(this.levelMenu == null) {
+					this.levelMenu = new LevelMenu();
 				}
 
-				setScreen(this.extraScreen);
+				setScreen(this.levelMenu);
 		}
 	}
 
