@@ -164,8 +164,8 @@ public final class BattleField extends Screen
 		for(int i = 0; i < 12; i++)
 		{
 			shots[i].active = false;
-			shots[i].moving = false;
-			shots[i].flipped = false;
+			shots[i].spent = false;
+			shots[i].fromPlayer = false;
 		}
 		for(int i = 0; i < 5; i++)
 		{
@@ -202,7 +202,7 @@ public final class BattleField extends Screen
 				shakeX = 0;
 				shakeY = 0;
 
-				if(!shot.moving)
+				if(!shot.spent)
 				{
 					// Основной элемент снаряда
 					g.setColor(0x999900);
@@ -871,7 +871,7 @@ public final class BattleField extends Screen
 			if(!shots[i].active)
 			{
 				shots[i].moveFrom(tank, false, tank.price, cellWidth, cellHeight);
-				shots[i].pending = who;
+				shots[i].owner = who;
 				return;
 			}
 	}
@@ -1005,7 +1005,7 @@ public final class BattleField extends Screen
 				Mover shot = shots[i];
 				shot.tickCountdown();
 				hit = false;
-				if(!shot.moving)
+				if(!shot.spent)
 				{
 					// Взаимное уничтожение встретившихся снарядов
 					for(int k = 0; k < 12; k++)
@@ -1019,17 +1019,17 @@ public final class BattleField extends Screen
 								shot.countdown = 0;
 								other.countdown = 0;
 								other.active = false;
-								other.moving = false;
-								other.flipped = false;
+								other.spent = false;
+								other.fromPlayer = false;
 								break;
 							}
 						}
 				}
 				// Обновление позиции снаряда
-				if(!shot.moving)
+				if(!shot.spent)
 				{
 					int speed = baseSpeed;
-					if(shot.flipped && game.upgrade >= 1) speed = boostSpeed;
+					if(shot.fromPlayer && game.upgrade >= 1) speed = boostSpeed;
 					shot.offX += shot.dx * speed;
 					shot.offY += shot.dy * speed;
 					if(shot.dx > 0)
@@ -1098,13 +1098,13 @@ public final class BattleField extends Screen
 					}
 					
 				}
-				if(shot.moving)
+				if(shot.spent)
 				{
 					if(shot.countdown == 0)
 					{
 						shot.active = false;
-						shot.moving = false;
-						shot.flipped = false;
+						shot.spent = false;
+						shot.fromPlayer = false;
 					}
 				}
 			}
@@ -1126,7 +1126,7 @@ public final class BattleField extends Screen
 	{
 		int count = 0;
 		for(int i = 0; i < 12; i++)
-			if(shots[i].active && shots[i].flipped && !shots[i].moving)
+			if(shots[i].active && shots[i].fromPlayer && !shots[i].spent)
 				count++;
 		return count;
 	}
@@ -1135,8 +1135,8 @@ public final class BattleField extends Screen
 	{
 		int count = 0;
 		for(int i = 0; i < 12; i++)
-			if(shots[i].active && !shots[i].flipped)
-				if(shots[i].pending == who) count++;
+			if(shots[i].active && !shots[i].fromPlayer)
+				if(shots[i].owner == who) count++;
 		return count;
 	}
 
@@ -1158,7 +1158,7 @@ public final class BattleField extends Screen
 	private boolean checkShotHits(Mover shot)
 	{
 		boolean hit = false;
-		if(shot.moving) return false;
+		if(shot.spent) return false;
 		int i = shot.posX, j = shot.posY, sx = -1, sy = -1;
 		if(shot.dy != 0 && shot.posX < 25)
 		{
@@ -1174,7 +1174,7 @@ public final class BattleField extends Screen
 		for(int k = 0; k < 10; k++)
 		{
 			Upgrade tank = tanks[k];
-			if(!tank.active || !shot.flipped) continue;
+			if(!tank.active || !shot.fromPlayer) continue;
 			for(int p = tank.posX; p < tank.posX + 2; p++)
 			{
 				if(hit) break;
@@ -1199,7 +1199,7 @@ public final class BattleField extends Screen
 			}
 		}
 
-		if(!shot.flipped)
+		if(!shot.fromPlayer)
 		{
 			// Проверка попадания вражеского снаряда в игрока
 			for(int p = player.posX; p < player.posX + 2; p++)
@@ -1281,7 +1281,7 @@ public final class BattleField extends Screen
 		}
 		else if(level.tiles[i][j] == 2)
 		{
-			if(game.upgrade == 3 && shot.flipped)
+			if(game.upgrade == 3 && shot.fromPlayer)
 			{
 				level.tiles[i][j] = 0;
 				fillCell(background.getGraphics(), i, j);
@@ -1306,7 +1306,7 @@ public final class BattleField extends Screen
 	private boolean checkShotPath(Mover shot)
 	{
 		boolean moved = false;
-		if(shot.moving) return false;
+		if(shot.spent) return false;
 		int i = shot.posX, j = shot.posY;
 		moved = hitCell(shot, i, j);
 		if(shot.dy != 0 && shot.posX < 25)
@@ -1320,7 +1320,7 @@ public final class BattleField extends Screen
 			moved = hitCell(shot, i, j + 1) || moved;
 		}
 		// Дополнительное разрушение при максимальном улучшении
-		if(game.upgrade == 3 && shot.flipped && moved)
+		if(game.upgrade == 3 && shot.fromPlayer && moved)
 		{
 			if(shot.posX + shot.dx < 26 && shot.posY + shot.dy < 26 && shot.posX + shot.dx >= 0 && shot.posY + shot.dy >= 0)
 				moved = hitCell(shot, shot.posX + shot.dx, shot.posY + shot.dy) || moved;

@@ -1,17 +1,17 @@
 public final class Mover extends Unit
 {
     public int countdown = 0;
-    public boolean moving = false;
-    public boolean flipped = false;
-    public int pending = 0;
+    public boolean spent = false;
+    public boolean fromPlayer = false;
+    public int owner = 0;
     
-    public final void moveFrom(Unit p, boolean fl, int dir, int du, int dz)
+    public final void moveFrom(Unit source, boolean player, int dir, int reachX, int reachY)
     {
-        spawn(p.posX, p.posY);
-        moving = false;
-        flipped = fl;     
-        offX = p.offX;
-        offY  = p.offY;
+        spawn(source.posX, source.posY);
+        spent = false;
+        fromPlayer = player;     
+        offX = source.offX;
+        offY  = source.offY;
 
         dx = 0;
         dy = 0;
@@ -32,13 +32,13 @@ public final class Mover extends Unit
             dx = 1;
         }
         
-        offX += du * dx;
-        offY += dz * dy;
+        offX += reachX * dx;
+        offY += reachY * dy;
     }
     
     public final void tickCountdown()
     {
-        if (!moving)
+        if (!spent)
         {
             return;
         }
@@ -52,13 +52,13 @@ public final class Mover extends Unit
 
     public final void startCountdown()
     {
-        if (moving)
+        if (spent)
         {
             return;
         }
 
         countdown = 6;
-        moving  = true;
+        spent  = true;
         dx = 0;
         dy = 0;
     }    

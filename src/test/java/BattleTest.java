@@ -55,8 +55,8 @@ public class BattleTest extends GameHarness {
         s.spawn(x, y);
         s.dx = dx;
         s.dy = dy;
-        s.flipped = players;
-        s.moving = false;
+        s.fromPlayer = players;
+        s.spent = false;
         return s;
     }
 
@@ -161,7 +161,7 @@ public class BattleTest extends GameHarness {
         assertEquals(6, map.totalCount());
         waitFor("the enemy to move", () -> tank.posX != slot.count || tank.posY != slot.capacity);
         waitFor("an enemy shot", () -> {
-            for (Mover s : shots) if (s.active && !s.flipped) return true;
+            for (Mover s : shots) if (s.active && !s.fromPlayer) return true;
             return false;
         });
     }
@@ -207,10 +207,10 @@ public class BattleTest extends GameHarness {
         assertTrue((Boolean) call(b, "checkShotPath", shot));
         assertEquals("steel stands", 2, map.tiles[5][5]);
         game.upgrade = 3;
-        shot.flipped = false;
+        shot.fromPlayer = false;
         call(b, "checkShotPath", shot);
         assertEquals("an enemy's shot never breaks steel", 2, map.tiles[5][5]);
-        shot.flipped = true;
+        shot.fromPlayer = true;
         call(b, "checkShotPath", shot);
         assertEquals(0, map.tiles[5][5]);
         game.upgrade = 0;
