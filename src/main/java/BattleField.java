@@ -264,12 +264,12 @@ public final class BattleField extends Screen
 				Upgrade tank = tanks[i];
 				px = boardX + tank.posX * cellWidth + tank.offX;
 				py = boardY + tank.posY * cellHeight + tank.offY;
-				g.drawImage(tankImages[tank.tier][tank.price], px + shakeX, py + shakeY, Graphics.LEFT | Graphics.TOP);
-				if(tank.bought)
+				g.drawImage(tankImages[tank.tier][tank.direction], px + shakeX, py + shakeY, Graphics.LEFT | Graphics.TOP);
+				if(tank.carriesBonus)
 				{
 					if(super.ticks % 2 == 0) g.setColor(0xff00ff);
 					else g.setColor(0xffff00);
-					g.drawRect(px + shakeX - 1, py + shakeY - 1, tankImages[tank.tier][tank.price].getWidth() + 2, tankImages[tank.tier][tank.price].getHeight() + 2);
+					g.drawRect(px + shakeX - 1, py + shakeY - 1, tankImages[tank.tier][tank.direction].getWidth() + 2, tankImages[tank.tier][tank.direction].getHeight() + 2);
 				}
 			}
 		}
@@ -698,10 +698,10 @@ public final class BattleField extends Screen
 				{
 					tank.spawn(eslot.count, eslot.capacity);
 					tank.tier = level.slot;
-					tank.rate = 1;
-					if(tank.tier == 2) tank.rate = 3;
-					if(game.selectedLevel > 40) tank.rate++;
-					tank.bought = (level.totalCount() - 1) % 4 == 0;
+					tank.hitsLeft = 1;
+					if(tank.tier == 2) tank.hitsLeft = 3;
+					if(game.selectedLevel > 40) tank.hitsLeft++;
+					tank.carriesBonus = (level.totalCount() - 1) % 4 == 0;
 					spawnTimer = ItemSlot.defaultTimeout;
 					return;
 				}
@@ -856,10 +856,10 @@ public final class BattleField extends Screen
 			vx = tank.multiplier();
 			if(tank.dx != 0) tank.dx *= vx;
 			if(tank.dy != 0) tank.dy *= vx;
-			if(tank.dy > 0) tank.price = 0;
-			if(tank.dy < 0) tank.price = 1;
-			if(tank.dx < 0) tank.price = 2;
-			if(tank.dx > 0) tank.price = 3;
+			if(tank.dy > 0) tank.direction = 0;
+			if(tank.dy < 0) tank.direction = 1;
+			if(tank.dx < 0) tank.direction = 2;
+			if(tank.dx > 0) tank.direction = 3;
 	}
 
 	private void fireTank(int who)
@@ -870,7 +870,7 @@ public final class BattleField extends Screen
 		for(int i = 0; i < 12; i++)
 			if(!shots[i].active)
 			{
-				shots[i].moveFrom(tank, false, tank.price, cellWidth, cellHeight);
+				shots[i].moveFrom(tank, false, tank.direction, cellWidth, cellHeight);
 				shots[i].owner = who;
 				return;
 			}
@@ -955,7 +955,7 @@ public final class BattleField extends Screen
 			Upgrade tank = tanks[i];
 			if(tank.active)
 			{
-				game.score += tank.cost();
+				game.score += tank.points();
 				tank.active = false;
 				addExplosion(boardX + tank.posX * cellWidth + cellWidth + tank.offX, boardY + tank.posY * cellHeight + cellHeight + tank.offY);
 				// Снаряд на месте уничтоженного танка
@@ -963,7 +963,7 @@ public final class BattleField extends Screen
 				{
 					if(!shots[j].active)
 					{
-						shots[j].moveFrom(tank, false, tank.price, 0, 0);
+						shots[j].moveFrom(tank, false, tank.direction, 0, 0);
 						shots[j].startCountdown();
 						break;
 					}
@@ -1182,14 +1182,14 @@ public final class BattleField extends Screen
 				{
 					if((p == i && q == j) || (p == sx && q == sy))
 					{
-						tank.rate--;
-						if(tank.rate <= 0)
+						tank.hitsLeft--;
+						if(tank.hitsLeft <= 0)
 						{
 							// Удаление танка из действия, добавление в игровой счёт очков
-							game.score += tank.cost();
+							game.score += tank.points();
 							tank.active = false;
 							addExplosion(boardX + tank.posX * cellWidth + cellWidth + tank.offX, boardY + tank.posY * cellHeight + cellHeight + tank.offY);
-							if(tank.bought) spawnBonus(tank.posX, tank.posY);
+							if(tank.carriesBonus) spawnBonus(tank.posX, tank.posY);
 						}
 						hit = true;
 						game.vibrate();

@@ -1,9 +1,9 @@
 public final class Upgrade extends Unit
 {
     public int tier = 0;
-    public int price = 0;
-    public int rate = 1;
-    public boolean bought = false;
+    public int direction = 0;
+    public int hitsLeft = 1;
+    public boolean carriesBonus = false;
     
     public final int multiplier()
     {
@@ -23,7 +23,7 @@ public final class Upgrade extends Unit
     }
 
     //---------------------------------------------------------------------------
-    public final int cost()
+    public final int points()
     {
         if (tier == 0)
         {

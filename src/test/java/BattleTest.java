@@ -184,7 +184,7 @@ public class BattleTest extends GameHarness {
         for (int k = 0; k < 100 && countActive() == 4; k++) call(b, "spawnTank");
         assertEquals(5, countActive());
         assertEquals(2, tanks[4].tier);
-        assertEquals("armoured: three hits", 3, tanks[4].rate);
+        assertEquals("armoured: three hits", 3, tanks[4].hitsLeft);
 
         game.selectedLevel = 28; // 4 + 28/4 is more than the ten tanks there are
         for (int i = 0; i < 10; i++) tanks[i].spawn(2 * i, 10);
@@ -239,8 +239,8 @@ public class BattleTest extends GameHarness {
         Upgrade tank = tanks[0];
         tank.spawn(10, 10);
         tank.tier = 2;
-        tank.rate = 3;
-        tank.bought = true;
+        tank.hitsLeft = 3;
+        tank.carriesBonus = true;
         for (int hit = 1; hit <= 3; hit++) {
             assertTrue(tank.active);
             call(b, "checkShotHits", shotAt(0, 10, 11, 0, -1, true));
