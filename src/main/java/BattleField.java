@@ -283,12 +283,12 @@ public final class BattleField extends Screen
 			Shot bonus = bonuses[i];
 			if(bonus.alive)
 			{
-				px = boardX + bonus.startX * cellWidth;
-				py = boardY + bonus.startY * cellHeight;
+				px = boardX + bonus.cellX * cellWidth;
+				py = boardY + bonus.cellY * cellHeight;
 				g.setColor(0xff0000);
 				if(super.ticks % 4 == 0) g.setColor(0xffff00);
 				g.fillRect(px + 1, py + 1, 2 * cellWidth - 2, 2 * cellHeight - 2);
-				g.drawImage(bonusImages[bonus.delay], px + (2 * cellWidth - 9) / 2, py + (2 * cellHeight - 9) / 2, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(bonusImages[bonus.kind], px + (2 * cellWidth - 9) / 2, py + (2 * cellHeight - 9) / 2, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -883,17 +883,17 @@ public final class BattleField extends Screen
 				Shot bonus = bonuses[i];
 				if(bonus.alive)
 				{
-					bonus.age--;
-					if(bonus.age <= 0) bonus.alive = false;
+					bonus.timeLeft--;
+					if(bonus.timeLeft <= 0) bonus.alive = false;
 					else
 					{
-						int vx = bonus.startX - player.posX;
-						int vy = bonus.startY - player.posY;
+						int vx = bonus.cellX - player.posX;
+						int vy = bonus.cellY - player.posY;
 						if(vx >= -1 && vx <= 1 && vy >= -1 && vy <= 1)
 						{
 							bonus.alive = false;
 							game.score += 500;
-							switch(bonus.delay)
+							switch(bonus.kind)
 							{
 							case 0:
 								game.lives++;
@@ -1224,12 +1224,12 @@ public final class BattleField extends Screen
 		for(int i = 0; i < 5; i++)
 			if(!bonuses[i].alive)
 			{
-				bonuses[i].startX = cellX;
-				bonuses[i].startY = cellY;
-				bonuses[i].delay = game.random.randomRange(0, 5);
+				bonuses[i].cellX = cellX;
+				bonuses[i].cellY = cellY;
+				bonuses[i].kind = game.random.randomRange(0, 5);
 				bonuses[i].alive = true;
 				// Время жизни бонуса
-				bonuses[i].age = 200;
+				bonuses[i].timeLeft = 200;
 				return;
 			}
 	}

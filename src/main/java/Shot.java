@@ -1,7 +1,7 @@
 public final class Shot extends GameComponent {
-    public int startX;
-    public int startY;
+    public int cellX;
+    public int cellY;
     public boolean alive = false;
-    public int delay = 0;
-    public int age = 0;
+    public int kind = 0;
+    public int timeLeft = 0;
 }

@@ -249,7 +249,7 @@ public class BattleTest extends GameHarness {
         assertEquals(500, game.score);
         Shot bonus = ((Shot[]) get(b, "bonuses"))[0];
         assertTrue(bonus.alive);
-        assertEquals(10, bonus.startX);
+        assertEquals(10, bonus.cellX);
     }
 
     @Test
@@ -262,10 +262,10 @@ public class BattleTest extends GameHarness {
             {"shieldTimer", 400}};
         for (int kind = 0; kind < 6; kind++) {
             Shot bonus = ((Shot[]) get(b, "bonuses"))[0];
-            bonus.startX = player.posX + 1;
-            bonus.startY = player.posY - 1;
-            bonus.delay = kind;
-            bonus.age = 100;
+            bonus.cellX = player.posX + 1;
+            bonus.cellY = player.posY - 1;
+            bonus.kind = kind;
+            bonus.timeLeft = 100;
             bonus.alive = true;
             call(b, "updateBonuses");
             assertFalse(bonus.alive);
