@@ -409,8 +409,8 @@ public final class BattleField extends Screen
 		if(spawnTimer == 0) return;
 		if(spawnTimer >= 20) return;
 		ItemSlot slot = level.slots[level.selected];
-		int x = boardX + slot.count * cellWidth + cellWidth;
-		int y = boardY + slot.capacity * cellHeight + cellHeight;
+		int x = boardX + slot.cellX * cellWidth + cellWidth;
+		int y = boardY + slot.cellY * cellHeight + cellHeight;
 
 		int div = cellWidth - super.ticks % cellWidth;
 		g.setColor(0xcccc);
@@ -696,7 +696,7 @@ public final class BattleField extends Screen
 				Upgrade tank = tanks[i];
 				if(!tank.active)
 				{
-					tank.spawn(eslot.count, eslot.capacity);
+					tank.spawn(eslot.cellX, eslot.cellY);
 					tank.tier = level.slot;
 					tank.hitsLeft = 1;
 					if(tank.tier == 2) tank.hitsLeft = 3;

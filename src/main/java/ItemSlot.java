@@ -1,7 +1,7 @@
 public final class ItemSlot extends GameComponent
 {
-    public int count;
-    public int capacity;
+    public int cellX;
+    public int cellY;
 
     public boolean enabled = false;
 

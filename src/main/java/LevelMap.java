@@ -78,18 +78,18 @@ public final class LevelMap extends GameComponent {
         return used;
     }
     
-    private void markSlot(int count, int capacity) {
+    private void markSlot(int x, int y) {
         for(int index = 0; index < 6; index++) {
             ItemSlot item;
             
             if(!(item = this.slots[index]).enabled) {
                 item.enabled = true;
-                item.count = count;
-                item.capacity = capacity;
+                item.cellX = x;
+                item.cellY = y;
                 return;
             }
             
-            if(item.count == count && item.capacity == capacity) {
+            if(item.cellX == x && item.cellY == y) {
                 return;
             }
         }

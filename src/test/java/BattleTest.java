@@ -156,10 +156,10 @@ public class BattleTest extends GameHarness {
         assertEquals(0, countActive());
         waitFor("an enemy", () -> countActive() == 1);
         Upgrade tank = firstActive();
-        assertEquals(slot.count, tank.posX);
-        assertEquals(slot.capacity, tank.posY);
+        assertEquals(slot.cellX, tank.posX);
+        assertEquals(slot.cellY, tank.posY);
         assertEquals(6, map.totalCount());
-        waitFor("the enemy to move", () -> tank.posX != slot.count || tank.posY != slot.capacity);
+        waitFor("the enemy to move", () -> tank.posX != slot.cellX || tank.posY != slot.cellY);
         waitFor("an enemy shot", () -> {
             for (Mover s : shots) if (s.active && !s.fromPlayer) return true;
             return false;

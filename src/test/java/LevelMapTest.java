@@ -17,7 +17,7 @@ public class LevelMapTest {
         int[][] slots = {{0, 0}, {12, 0}, {24, 0}};
         for (int i = 0; i < 6; i++) {
             assertEquals(i < 3, map.slots[i].enabled);
-            if (i < 3) assertArrayEquals(slots[i], new int[] {map.slots[i].count, map.slots[i].capacity});
+            if (i < 3) assertArrayEquals(slots[i], new int[] {map.slots[i].cellX, map.slots[i].cellY});
         }
         assertEquals(51, map.tiles[12][24]); // base
         assertEquals(51, map.tiles[13][25]);
