@@ -690,14 +690,14 @@ public final class BattleField extends Screen
 			// Поиск свободного слота под появление новой цели
 			int slot = level.tryPlace();
 			if(slot < 0) return;
-			ItemSlot eslot = level.slots[slot];
+			ItemSlot spawnSlot = level.slots[slot];
 			for(int i = 0; i < 10; i++)
 			{
 				Upgrade tank = tanks[i];
 				if(!tank.active)
 				{
-					tank.spawn(eslot.cellX, eslot.cellY);
-					tank.tier = level.slot;
+					tank.spawn(spawnSlot.cellX, spawnSlot.cellY);
+					tank.tier = level.placedTier;
 					tank.hitsLeft = 1;
 					if(tank.tier == 2) tank.hitsLeft = 3;
 					if(game.selectedLevel > 40) tank.hitsLeft++;
@@ -937,12 +937,12 @@ public final class BattleField extends Screen
 	private void fortifyBase(boolean steel)
 	{
 		// Обкладка базы кирпичом (1) или сталью (2)
-		int slot = 1;
-		if(steel) slot = 2;
+		int tile = 1;
+		if(steel) tile = 2;
 		for(int i = 0; i < 26; i++)
 			for(int j = 0; j < 26; j++)
 			{
-				if(level.tiles[i][j] == 51) level.fillRect(i - 1, j - 1, 3, 3, slot);
+				if(level.tiles[i][j] == 51) level.fillRect(i - 1, j - 1, 3, 3, tile);
 			}
 		paintTerrain(background.getGraphics());
 		if(steel) fortifyTimer = 400;

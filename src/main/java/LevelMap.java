@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 public final class LevelMap extends GameComponent {
     public int[][] tiles = new int[26][26];
@@ -9,7 +8,7 @@ public final class LevelMap extends GameComponent {
     public int[] counts = new int[3];
     public int selected = 0;
     private char[] tileCodes = new char[26 * 26];
-    public int slot = 0;
+    public int placedTier = 0;
     public int[] mapData;
 
     public LevelMap() {
@@ -39,7 +38,7 @@ public final class LevelMap extends GameComponent {
             return -1;
         }
         
-        slot = chosen;
+        placedTier = chosen;
         
         return this.selected;
     }
@@ -80,9 +79,9 @@ public final class LevelMap extends GameComponent {
     
     private void markSlot(int x, int y) {
         for(int index = 0; index < 6; index++) {
-            ItemSlot item;
+            ItemSlot item = this.slots[index];
             
-            if(!(item = this.slots[index]).enabled) {
+            if(!item.enabled) {
                 item.enabled = true;
                 item.cellX = x;
                 item.cellY = y;
@@ -118,7 +117,7 @@ public final class LevelMap extends GameComponent {
             return;
         }
         
-        if(this.tiles[x][y] != 0x33) {
+        if(this.tiles[x][y] != 51) {
             this.tiles[x][y] = tile;
         }
     }
@@ -131,7 +130,7 @@ public final class LevelMap extends GameComponent {
         }
     }
     
-    private void buildLevel(int countA, int countB, int countC) {
+    private void buildLevel(int basicCount, int fastCount, int armouredCount) {
         this.startX = 8;
         this.startY = 24;
 
@@ -186,28 +185,27 @@ public final class LevelMap extends GameComponent {
             }
         }
         
-        if(this.slots[0].enabled) {
-        } else {
+        if(!this.slots[0].enabled) {
             this.tiles[0][0] = 50;
             markSlot(0, 0);
         }
                 
-        for(int index = 0; index < 13; index++) {
-            for(int count = 0; count < 13; count++) {
-                if((tileY = this.tiles[count * 2][index * 2]) == 0x33) {
+        for(int row = 0; row < 13; row++) {
+            for(int column = 0; column < 13; column++) {
+                int tile = this.tiles[column * 2][row * 2];
+                if(tile == 51) {
                     continue;
                 }
 
-                if(tileY != 50 && tileY != 52) {
-                } else {
-                    fillRect(count * 2, index * 2, 2, 2, 0);
+                if(tile == 50 || tile == 52) {
+                    fillRect(column * 2, row * 2, 2, 2, 0);
                 }
             }
         }
         
-        this.counts[0] = countA;
-        this.counts[1] = countB;
-        this.counts[2] = countC;
+        this.counts[0] = basicCount;
+        this.counts[1] = fastCount;
+        this.counts[2] = armouredCount;
         
     }
 
@@ -230,33 +228,33 @@ public final class LevelMap extends GameComponent {
             for(int y = 0; y < 26; y++) {
                 for (int x = 0; x < 26; x++) {
                     int elementType = this.mapData[index] >> (7 - bitOffset) * 4 & 7;
-                    int chVal = 0x20;
+                    char tileCode = ' ';
                     
                     switch (elementType) {
                         case 1:
-                            chVal = 0x7e;
+                            tileCode = '~';
                             break;
                         case 2:
-                            chVal = 0x21;
+                            tileCode = '!';
                             break;
                         case 3:
-                            chVal = 0x2b;
+                            tileCode = '+';
                             break;
                         case 4:
-                            chVal = 0x23;
+                            tileCode = '#';
                             break;
                         case 5:
-                            chVal = 0x40;
+                            tileCode = '@';
                             break;
                         case 6:
-                            chVal = 0x24;
+                            tileCode = '$';
                             break;
                         case 7:
-                            chVal = 0x78;
+                            tileCode = 'x';
                             break;
                     }
                     
-                    this.tileCodes[x + y * 26] = (char) chVal;
+                    this.tileCodes[x + y * 26] = tileCode;
                     
                     if(((bitOffset = bitOffset + 1 & 7) == 0)) {
                         index++;
@@ -265,32 +263,31 @@ public final class LevelMap extends GameComponent {
                 }
             }
         
-        int countC;
+        int armouredCount = level / 5;
         
-        if((countC = level / 5) > 15) {
-            countC = 15;
+        if(armouredCount > 15) {
+            armouredCount = 15;
         }
         
-        int countB;
+        int fastCount = 2 + level / 2;
         
-        if((countB = 2 + level / 2) > 10) {
-            countB = 10;
+        if(fastCount > 10) {
+            fastCount = 10;
         }
         
-        int countA;
+        int basicCount = 5 + level;
         
-        if((countA = 5 + level) > 10) {
-            countA = 10;
+        if(basicCount > 10) {
+            basicCount = 10;
         }
         
-        buildLevel(countA, countB, countC);
+        buildLevel(basicCount, fastCount, armouredCount);
     }
 
     private void loadData() {
         try {
-            InputStream inputStream = this.getClass().getResourceAsStream("/l.bin");
-            DataInputStream stream;
-            int length = (stream = new DataInputStream(inputStream)).readInt();
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/l.bin"));
+            int length = stream.readInt();
             
             this.mapData = new int[length];
             

@@ -52,7 +52,7 @@ public class LevelMapTest {
         int slot = -1;
         for (int k = 0; k < 100 && slot < 0; k++) slot = map.tryPlace();
         assertEquals(1, slot);
-        assertEquals(2, map.slot);
+        assertEquals(2, map.placedTier);
         assertEquals(1, map.counts[2]);
 
         map.selected = 4; // not enabled
