@@ -20,9 +20,9 @@ public final class BattleField extends Screen
 	// Спрайты и графические ресурсы
 	private Image brickImage = game.loader.getImage("b");
 	private Image steelImage = game.loader.getImage("s");
-	private Image baseImage = game.loader.getImage("f");
+	private Image forestImage = game.loader.getImage("f");
 	private Image waterImage = game.loader.getImage("w");
-	private Image treeImage = game.loader.getImage("x");
+	private Image baseImage = game.loader.getImage("x");
 
 	private Image[][] tankImages = new Image[3][4];
 	private Image[] bonusImages = new Image[6];
@@ -353,7 +353,7 @@ public final class BattleField extends Screen
 					if(i > 0 && level.tiles[i - 1][j] == 51) draw = false;
 					if(j > 0 && level.tiles[i][j - 1] == 51) draw = false;
 					if(draw)
-						gback.drawImage(treeImage, boardX + i * cellWidth + shakeX, boardY + j * cellHeight + shakeY, Graphics.LEFT | Graphics.TOP);
+						gback.drawImage(baseImage, boardX + i * cellWidth + shakeX, boardY + j * cellHeight + shakeY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 	}
@@ -448,7 +448,7 @@ public final class BattleField extends Screen
 		paintTanks(g);
 		paintPlayer(g);
 		paintShots(g);
-		paintBase(g);
+		paintForest(g);
 		paintExplosions(g);
 		paintHud(g);
 		updateBaseBlast();
@@ -463,7 +463,7 @@ public final class BattleField extends Screen
 		game.drawCorner(g);
 	}
 
-	private void paintBase(Graphics g)
+	private void paintForest(Graphics g)
 	{
 		for(int j = 0; j < 26; j++)
 		{
@@ -471,7 +471,7 @@ public final class BattleField extends Screen
 			{
 				if(level.tiles[i][j] == 3)
 				{
-					g.drawImage(baseImage, boardX + i * cellWidth + shakeX, 
+					g.drawImage(forestImage, boardX + i * cellWidth + shakeX, 
 						boardY + j * cellHeight + shakeY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
