@@ -228,7 +228,7 @@ public final class BattleField extends Screen
 			{
 				explosion.posX = px;
 				explosion.posY = py;
-				explosion.speed = 6;
+				explosion.timer = 6;
 				explosion.active = true;
 				return;
 			}
@@ -242,13 +242,13 @@ public final class BattleField extends Screen
 			Unit explosion = explosions[i];
 			if(explosion.active)
 			{
-				int frame = explosion.speed / 2;
+				int frame = explosion.timer / 2;
 				if(frame > 2) frame = 2;
 				frame = 2 - frame;
 
 				g.drawImage(explosionImages[frame], explosion.posX - explosionImages[frame].getWidth() / 2, explosion.posY - explosionImages[frame].getHeight() / 2, Graphics.LEFT | Graphics.TOP);
-				explosion.speed--;
-				if(explosion.speed < 0) explosion.active = false;
+				explosion.timer--;
+				if(explosion.timer < 0) explosion.active = false;
 			} 
 
 		}

@@ -6,7 +6,7 @@ public class Unit extends GameComponent {
     public int dx;
     public int dy;
     public boolean active = false;
-    public int speed;
+    public int timer;
 	
 	public final void spawn(int x, int y) {
 		this.posX = x;
