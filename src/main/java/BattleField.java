@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1387,29 +1388,29 @@ public final class BattleField extends Screen
 	{
 		switch(button)
 		{
-			case 1:
+			case Canvas.UP:
 				setDirY(-1);
 				break;
-			case 6:
+			case Canvas.DOWN:
 				setDirY(1);
 				break;
-			case 2:
+			case Canvas.LEFT:
 				setDirX(-1);
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				setDirX(1);
 				break;
-			case 8:
+			case Canvas.FIRE:
 				fire();
 				break;
-			case 35:
+			case '#':
 				paused = !paused;
 				break;
-			case 42:
+			case '*':
 				autoFire = !autoFire;
 				fire();
 				break;
-			case 0x30:
+			case '0':
 				destroyTanks();
 				activateShield();
 				break;
@@ -1421,22 +1422,22 @@ public final class BattleField extends Screen
 		// Отключение движения в соответствующем направлении при отпускании кнопки
 		switch(button)
 		{
-			case 1:
+			case Canvas.UP:
 				if(dirY != 1) setDirY(0);
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if(dirY != -1) setDirY(0);
 				break;
-			case 2:
+			case Canvas.LEFT:
 				if(dirX != 1) setDirX(0);
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if(dirX != -1) setDirX(0);
 				break;
-			case 42:
+			case '*':
 				autoFire = false;
 				break;
-			case 0x23:
+			case '#':
 				break;
 		}
 	}

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,7 +48,7 @@ public final class MenuScreen extends Screen {
     }
     
     private void drawFooter(Graphics graphics) {
-        graphics.drawImage(this.logoImage, super.width / 2, 5, 0x11);
+        graphics.drawImage(this.logoImage, super.width / 2, 5, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(0);
 		graphics.fillRect(0, height - 34, super.width, 34);
 		
@@ -63,11 +64,11 @@ public final class MenuScreen extends Screen {
 		graphics.setColor(5793312);
 		graphics.fillRect(0, height - 1, super.width, 1);
 
-		graphics.drawImage(this.panelLeft, 0, height - this.panelLeft.getHeight(), 0x14);
-		graphics.drawImage(this.panelRight, super.width - this.panelRight.getWidth(), height - this.panelRight.getHeight(), 0x14);
+		graphics.drawImage(this.panelLeft, 0, height - this.panelLeft.getHeight(), Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(this.panelRight, super.width - this.panelRight.getWidth(), height - this.panelRight.getHeight(), Graphics.LEFT | Graphics.TOP);
 
 		if (super.width > 170) {
-			graphics.drawImage(this.panelCenter, super.width / 2 - 6, height - this.panelCenter.getHeight(), 0x11);
+			graphics.drawImage(this.panelCenter, super.width / 2 - 6, height - this.panelCenter.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 
 	}
@@ -98,14 +99,14 @@ public final class MenuScreen extends Screen {
             }
 
             graphics.setColor(0);
-            graphics.drawString(this.menuItems[index], super.width / 2 + 1, y + 4, 0x11);
+            graphics.drawString(this.menuItems[index], super.width / 2 + 1, y + 4, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(9145744);
             
             if(this.selected == index) {
                 graphics.setColor(9753604);
             }
             
-            graphics.drawString(this.menuItems[index], super.width / 2, y + 3, 0x11);
+            graphics.drawString(this.menuItems[index], super.width / 2, y + 3, Graphics.HCENTER | Graphics.TOP);
             
             y += itemHeight;
            
@@ -114,21 +115,21 @@ public final class MenuScreen extends Screen {
     
     public final void onAction(int action) {
         switch(action) {
-                case 1:
+                case Canvas.UP:
                     if(this.selected > 0) {
                             this.selected--;
                     }
                         
                     break;
 
-                case 6:
+                case Canvas.DOWN:
                             if(this.selected < this.menuItems.length - 1) {
                                     this.selected++;
                             }
                         
                            break;
 
-                case 8:
+                case Canvas.FIRE:
                         switch(this.selected) {
                                 case 0:
                                     super.game.selectedLevel = super.game.counter;
@@ -169,11 +170,11 @@ public final class MenuScreen extends Screen {
                     
                     break;
                     
-                case 35:
+                case '#':
                     super.game.forwardAction(911);
                     break;
                     
-                case 42:
+                case '*':
                     super.game.forwardAction(911);
                     break;
         }

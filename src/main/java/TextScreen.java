@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -67,8 +68,8 @@ public final class TextScreen extends Screen {
       graphics.setColor(0xffffff);
       
       Font font = graphics.getFont();
-      graphics.drawString("Пожалуйста,", width / 2, 20, 0x11);
-      graphics.drawString("подождите...", width / 2, 20 + font.getHeight() + 2, 0x11);
+      graphics.drawString("Пожалуйста,", width / 2, 20, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString("подождите...", width / 2, 20 + font.getHeight() + 2, Graphics.HCENTER | Graphics.TOP);
       this.state = 1;
       return;
     }
@@ -100,7 +101,7 @@ public final class TextScreen extends Screen {
         lineText = "";
       }
       
-      graphics.drawString(lineText, 4, y, 0x14);
+      graphics.drawString(lineText, 4, y, Graphics.LEFT | Graphics.TOP);
       y += font.getHeight() + 2;
       lineIdx++;
     } while(y < height);
@@ -110,19 +111,19 @@ public final class TextScreen extends Screen {
   
   public final void onAction(int action) {
     switch(action) {
-      case 1:
+      case Canvas.UP:
         if(this.scrollOffset > 0) {
           this.scrollOffset--;
         }
         break;
         
-      case 6:
+      case Canvas.DOWN:
         if(this.scrollOffset < this.maxScroll) {
           this.scrollOffset++;
         }
         break;
         
-      case 8:
+      case Canvas.FIRE:
         super.game.forwardAction(3);
         break;
         
