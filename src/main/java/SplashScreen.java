@@ -31,13 +31,13 @@ public final class SplashScreen extends Screen
             else
             {
                 drawWhiteLogo(g);
-                drawProgressBar(g);
+                drawAddress(g);
             }        
         }
     }
 
     //----------------------------------------
-    private void drawProgressBar(Graphics g)
+    private void drawAddress(Graphics g)
     {
         String text = "WAP.DEVELOPER.EXAMPLE";
         int fh = g.getFont().getHeight();
