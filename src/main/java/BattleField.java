@@ -1113,14 +1113,9 @@ public final class BattleField extends Screen
 
 	private boolean moveShot(Mover shot)
 	{
-		boolean moved = false;
+		boolean hit = checkShotPath(shot);
 
-		int hit = 0;
-		if(checkShotPath(shot)) hit = 1;
-		moved = checkShotHits(shot);
-		moved = moved || (hit > 0);
-
-		return moved;
+		return checkShotHits(shot) || hit;
 	}
 
 	private int countPlayerShots()

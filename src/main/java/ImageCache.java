@@ -93,7 +93,7 @@ public final class ImageCache {
 
 	public final Image getImage(String name) {
 		for(int index = 0; index < count(); index++) {
-			if(name.equals((String) this.names.elementAt(index))) {
+			if(name.equals(this.names.elementAt(index))) {
 				return (Image) this.images.elementAt(index);
 			}
 		}

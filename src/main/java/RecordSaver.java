@@ -12,9 +12,7 @@ public final class RecordSaver extends GameComponent {
 
 	private void readState(DataInputStream stream) {
 		try {
-                        int value;
-                    
-			if((value = stream.readInt()) == 0xc) {
+			if(stream.readInt() == 0xc) {
 				super.context.counter = stream.readInt();
 				super.context.lives = stream.readInt();
 				super.context.score = stream.readInt();
@@ -53,9 +51,8 @@ public final class RecordSaver extends GameComponent {
                     RecordEnumeration enumeration;
                    
 			if((enumeration = (store = RecordStore.openRecordStore("3DR.TAHKu", true)).enumerateRecords(null, null, false)).hasNextElement()) {
-				byte[] bytes;
                                 DataInputStream stream;
-                                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes = enumeration.nextRecord());
+                                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(enumeration.nextRecord());
                                     readState(stream = new DataInputStream(byteArrayInputStream));
                             try {
 
