@@ -375,13 +375,13 @@ public final class BattleField extends Screen
 			{ 
 				g.drawImage(icon, super.width - icon.getWidth() - 5 * (i + 1), 1, Graphics.LEFT | Graphics.TOP);
 			}
-			Image bonus = playerImages[1]; 
+			Image lifeIcon = playerImages[1]; 
 			for(int i = 0; i < game.lives; i++)
 			{
-				g.drawImage(bonus, 1 + i * (bonus.getWidth() + 1), super.height - bonus.getHeight() - 1, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(lifeIcon, 1 + i * (lifeIcon.getWidth() + 1), super.height - lifeIcon.getHeight() - 1, Graphics.LEFT | Graphics.TOP);
 			}
-			int xx = 1 + (bonus.getWidth() + 1) * game.lives;
-			int yy = super.height - bonus.getHeight() - 1;
+			int xx = 1 + (lifeIcon.getWidth() + 1) * game.lives;
+			int yy = super.height - lifeIcon.getHeight() - 1;
 			Image b = bonusImages[1];
 			for(int i = 0; i < game.upgrade; i++)
 			{
